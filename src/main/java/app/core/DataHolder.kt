@@ -1427,7 +1427,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         val sdkLevel = Build.VERSION.SDK_INT
         // Set after the extensions bundle is added so that the builder carries it.
         builder.setExtras(spec.extras)
-        builder.setRemoteInputHistory(null)
+        builder.setRemoteInputHistory(null as Array<CharSequence>?)
         if (sdkLevel >= 26) {
             BuilderApi26.applyBadgeIcon(builder)
             BuilderApi26.applySettingsText(builder)

@@ -10,10 +10,12 @@ abstract class MainThreadHandler {
         @Volatile
         private var choreographer: Choreographer? = null
 
+        @JvmField
+        val mainThreadHandler: LooperDispatcher?
         init {
             // A failure to build the main-thread handler leaves null here instead of failing class
             // initialisation.
-            val mainThreadHandler: LooperDispatcher? = runCatching {
+            mainThreadHandler = runCatching {
                 LooperDispatcher(Looper.getMainLooper().createHandler(), false)
             }.getOrNull()
         }

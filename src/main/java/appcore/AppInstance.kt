@@ -1,0 +1,3 @@
+package appcore
+
+interface AppInstance

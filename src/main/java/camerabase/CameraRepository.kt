@@ -1,0 +1,3 @@
+package camerabase
+
+interface CameraRepository

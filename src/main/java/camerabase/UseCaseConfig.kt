@@ -1,0 +1,5 @@
+package camerabase
+
+object UseCaseConfig {
+    const val OPTION_UNPACKER = "useCase.unpacker"
+}

@@ -1,0 +1,6 @@
+package common
+
+object ArgumentChecks {
+    @JvmStatic
+    fun check(condition: Boolean) = require(condition)
+}

@@ -1,0 +1,8 @@
+package common
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+object Flags {
+    @JvmStatic
+    fun create(initial: Boolean): AtomicBoolean = AtomicBoolean(initial)
+}

@@ -1,0 +1,8 @@
+package concurrency
+
+import kotlin.coroutines.EmptyCoroutineContext
+
+object EmptyExecutionContext {
+    @JvmField
+    val INSTANCE = ExecutionContext(EmptyCoroutineContext)
+}

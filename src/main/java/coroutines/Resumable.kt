@@ -1,0 +1,3 @@
+package coroutines
+
+typealias Resumable = kotlin.coroutines.Continuation<Any?>

@@ -1,0 +1,3 @@
+package dbquery
+
+interface QueryArgs

@@ -1,0 +1,5 @@
+package deps
+
+fun interface CachedProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,5 @@
+package deps
+
+interface DependencyFactory {
+    fun get(): Any
+}

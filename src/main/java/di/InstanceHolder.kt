@@ -1,0 +1,5 @@
+package di
+
+interface InstanceHolder {
+    val instance: Any?
+}

@@ -1,0 +1,5 @@
+package di
+
+interface ValueFactory {
+    fun get(): Any
+}

@@ -1,0 +1,6 @@
+package host
+
+import android.app.Activity
+
+/** The activity whose display gives the device orientation. */
+open class HostActivity : Activity()

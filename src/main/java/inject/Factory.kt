@@ -1,0 +1,5 @@
+package inject
+
+interface Factory {
+    fun get(): Any
+}

@@ -1,0 +1,5 @@
+package inject
+
+interface InstanceFactory {
+    val instance: Any?
+}

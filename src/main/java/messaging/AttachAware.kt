@@ -1,0 +1,6 @@
+package messaging
+
+interface AttachAware {
+    fun onAttach(emitter: EventEmitter?)
+    fun onDetach()
+}

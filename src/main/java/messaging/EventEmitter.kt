@@ -1,0 +1,4 @@
+package messaging
+
+// Handed in by the library's caller when an event stream attaches.
+interface EventEmitter

@@ -1,0 +1,4 @@
+package options
+
+// The client options; none is the only set the tasks use.
+enum class OptionDefaults { none }

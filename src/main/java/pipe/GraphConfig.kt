@@ -1,0 +1,3 @@
+package pipe
+
+class GraphConfig(@JvmField val scenario: Int, @JvmField val cameraId: String)

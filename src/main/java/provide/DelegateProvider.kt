@@ -1,0 +1,5 @@
+package provide
+
+fun interface DelegateProvider {
+    fun get(): Any?
+}

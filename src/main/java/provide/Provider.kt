@@ -1,0 +1,5 @@
+package provide
+
+interface Provider {
+    fun get(): Any
+}

@@ -1,0 +1,4 @@
+package registry
+
+/** Serialized form of a key; used only as a class token in registry indexes. */
+interface KeySerialization

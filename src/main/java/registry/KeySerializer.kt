@@ -1,0 +1,6 @@
+package registry
+
+/** Supplied by the caller; registered under the key class it serializes. */
+interface KeySerializer {
+    val keyClass: Class<*>
+}

@@ -1,0 +1,4 @@
+package registry
+
+/** Serialized form of parameters; used only as a class token in registry indexes. */
+interface ParametersSerialization

@@ -1,0 +1,3 @@
+package sessions
+
+interface SessionSettings

@@ -1,0 +1,5 @@
+package supply
+
+fun interface ValueSource {
+    fun get(): Any?
+}

@@ -1,0 +1,3 @@
+package synchronization
+
+interface Guard

@@ -1,0 +1,5 @@
+package targets
+
+object IoConfig {
+    const val OPTION_IO_EXECUTOR = "io.executor"
+}

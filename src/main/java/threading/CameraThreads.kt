@@ -1,0 +1,6 @@
+package threading
+
+import android.os.Handler
+
+/** The threads camera callbacks run on. */
+class CameraThreads(@JvmField val handler: Handler)

@@ -1,0 +1,3 @@
+package threads
+
+interface ThreadConfig

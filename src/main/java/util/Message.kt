@@ -1,0 +1,4 @@
+package util
+
+// A message the caller sends to a kind-15 task.
+interface Message

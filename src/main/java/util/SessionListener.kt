@@ -1,0 +1,4 @@
+package util
+
+/** The caller's listener of a capture session. */
+interface SessionListener
