@@ -10,7 +10,6 @@ import registry.SharedToken
 import results.CallResult
 import java.security.KeyStore
 import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
 
 /**
  * Values encrypted by storageCipher, Base64 in preferences. The wrapping key of the data key
@@ -21,8 +20,7 @@ class SecureStorage(
     @JvmField val context: Context,
     @JvmField val options: StorageOptions,
     private val keys: KeyStore,
-    private val alias: String,
-    private val password: CharArray?
+    private val alias: String
 ) {
     @JvmField
     var preferences: SharedPreferences? = context.getSharedPreferences(options.getSharedPreferencesName(), 0)
@@ -65,10 +63,6 @@ class SecureStorage(
     }
 
     inner class KeyCipher {
-        // Unwrapping needs the IV the wrapping used.
-        fun cipher(mode: Int, iv: ByteArray): Cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            .apply { init(mode, keys.getKey(alias, password), GCMParameterSpec(128, iv)) }
-
         fun deleteKey() = keys.deleteEntry(alias)
     }
 

@@ -1,8 +1,9 @@
 package util
 
-import android.os.Looper
+import common.ThreadChecks
 
 object Threads {
+    // The same check the session code makes under its own name.
     @JvmStatic
-    fun checkMainThread() = Checks.checkState("Not in application's main thread", Looper.getMainLooper().isCurrentThread)
+    fun checkMainThread() = ThreadChecks.checkMainThread()
 }

@@ -8,15 +8,21 @@ import app.core.DataHolder
 import app.dispatch.ConfigurableTask
 import appcore.*
 import backend.*
+import camerabase.CameraRepository
 import client.ServiceClient
 import com.google.android.gms.internal.measurement.*
 import concurrency.EmptyExecutionContext
+import coordination.*
 import core.AppHandle
+import dbquery.QueryArgs
 import eventstore.*
+import functions.TriFunction
 import ids.*
 import inject.*
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +36,7 @@ import scheduler.*
 import sessions.*
 import settings.*
 import store.*
+import support.StreamSpecsCalculator
 import supply.ValueSource
 import sync.*
 import synchronization.*
@@ -172,5 +179,16 @@ class AnalyticsTest {
         val c = ConfigurableTask(ctx, x, null, null, null).primary as ServiceClient
         assertEquals(listOf(ctx, ServiceClient.API), listOf(c.context, c.api))
         assertThrows(IllegalArgumentException::class.java) { ConfigurableTask(object : registry.SourceRegistry {}, object : U6 {}, HashMap<Any, Any>()) }
+    }
+
+    @Test
+    fun plainKinds() {
+        val r = object : CameraRepository, CameraCoordinator, UseCaseConfigFactory, StreamSpecsCalculator, TriFunction, QueryArgs {}
+        val c = Continuation<Any?>(EmptyCoroutineContext) {}
+        val k3 = DataHolder(r, r, r, r)
+        val k5 = DataHolder("v", r, r, c)
+        val k8 = DataHolder("t", arrayOf("a"), "d", r)
+        assertEquals(listOf(3, 5, 8), listOf(k3.kind, k5.kind, k8.kind))
+        assertEquals(listOf("v", r, r, c, "t", "d", r), listOf(k5.slot1, k5.slot2, k5.slot3, k5.slot4, k8.slot1, k8.slot4, k8.slot3))
     }
 }

@@ -29,6 +29,9 @@ class StorageTest {
         load(null); setKeyEntry("k", SecretKeySpec(ByteArray(16) { it.toByte() }, "AES"), pw, null)
     }
     private val iv0 = ByteArray(12)
+    // The key-wrapping cipher an app gets from the KeyStore; unwrapping needs the wrapping IV.
+    private fun kc(mode: Int, iv: ByteArray) =
+        Cipher.getInstance("AES/GCM/NoPadding").apply { init(mode, ks.getKey("k", pw), GCMParameterSpec(128, iv)) }
     private var got: Any? = "none"
     private val cb = object : ResultCallback {
         override fun onSuccess(result: Any?) { got = result }
@@ -60,19 +63,19 @@ class StorageTest {
 
     @Test
     fun migrationCallbacks() {
-        val s = SecureStorage(ctx, StorageOptions("d9", "p_", false), ks, "k", pw)
-        val old = DataHolder(ctx, s.cipherFactory.createKeyCipher(ctx).cipher(1, ByteArray(12) { 2 }), StorageOptions("d9o", "p_", false))
+        val s = SecureStorage(ctx, StorageOptions("d9", "p_", false), ks, "k")
+        val old = DataHolder(ctx, kc(1, ByteArray(12) { 2 }), StorageOptions("d9o", "p_", false))
         s.storageCipher = old
         val bp = ctx.getSharedPreferences("d9b", 0)
         bp.edit().putString("p_a", "1").putString("p_b", "2").commit()
         val r = CallResult("K2", "S2")
         val m = MigrationSession(s, r, s.preferences!!, bp, cb)
         // A value that cannot be re-encrypted: backup and old cipher stay.
-        DataHolder(m, s.cipherFactory.createKeyCipher(ctx).cipher(1, iv0), hashMapOf("p_a" to 1), old).onSuccess(1)
+        DataHolder(m, kc(1, iv0), hashMapOf("p_a" to 1), old).onSuccess(1)
         assertTrue(got is ClassCastException)
         assertEquals(2, bp.all.size)
         assertSame(old, s.storageCipher)
-        DataHolder(m, s.cipherFactory.createKeyCipher(ctx).cipher(2, iv0), HashMap(bp.all), old).onSuccess(1)
+        DataHolder(m, kc(2, iv0), HashMap(bp.all), old).onSuccess(1)
         assertNull(got)
         val p = s.preferences!!
         assertEquals("2", String(s.storageCipher!!.e(Base64.decode(p.getString("p_b", null), 0))))
@@ -91,7 +94,7 @@ class StorageTest {
         assertTrue(r.completed)
         val r2 = CallResult("K3", "S3")
         got = "none"
-        DataHolder(SecureStorage(ctx, StorageOptions("d9", "p_", true), ks, "k", pw), r2, cb, "A>B").onError(Exception("z"))
+        DataHolder(SecureStorage(ctx, StorageOptions("d9", "p_", true), ks, "k"), r2, cb, "A>B").onError(Exception("z"))
         assertNull(got)
         assertTrue(r2.completed)
         assertEquals(null, p.getString("p_b", null))
@@ -100,8 +103,8 @@ class StorageTest {
 
     @Test
     fun stepCallbacks() {
-        val s = SecureStorage(ctx, StorageOptions("t2", "p_", false), ks, "k", pw)
-        s.storageCipher = s.cipherFactory.create(ctx, s.cipherFactory.createKeyCipher(ctx).cipher(1, iv0))
+        val s = SecureStorage(ctx, StorageOptions("t2", "p_", false), ks, "k")
+        s.storageCipher = s.cipherFactory.create(ctx, kc(1, iv0))
         val old = object : EncryptedPrefs, SharedPreferences by ctx.getSharedPreferences("t2o", 0) {}
         val np = ctx.getSharedPreferences("t2n", 0)
         val tok = SharedToken()
@@ -129,7 +132,7 @@ class StorageTest {
             override fun onResult(result: Any?) {}
             override fun onError(e: Exception?) {}
         }
-        val k = s.cipherFactory.createKeyCipher(ctx).cipher(2, iv0)
+        val k = kc(2, iv0)
         ConfigurableTask(s, k, hashMapOf("p_c" to "3"), np, rc, 17).onResult(1)
         assertNull(got)
         assertEquals("3", String(s.storageCipher!!.e(Base64.decode(np.getString("p_c", null), 0))))
