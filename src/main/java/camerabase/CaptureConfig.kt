@@ -1,5 +1,7 @@
 package camerabase
 
+import android.graphics.ImageFormat
+
 /** A use case's capture options by key, as the caller set them. */
 class CaptureConfig(@JvmField val options: Map<String, Any?>) {
     companion object {
@@ -10,10 +12,10 @@ class CaptureConfig(@JvmField val options: Map<String, Any?>) {
     fun retrieveOption(option: String, default: Any?): Any? =
         if (options.containsKey(option)) options[option] else default
 
-    /** The format images come in: the buffer format when set, else 4101 or 32 as asked, else JPEG (256). */
+    /** The format images come in: the buffer format when set, else JPEG_R or RAW_SENSOR as asked, else JPEG. */
     fun getInputFormat(): Int {
         val input = retrieveOption(FormatConfig.OPTION_INPUT_FORMAT, null)
         return retrieveOption(OPTION_BUFFER_FORMAT, null) as Int?
-            ?: if (input == 4101 || input == 32) input as Int else 256
+            ?: if (input == ImageFormat.JPEG_R || input == ImageFormat.RAW_SENSOR) input as Int else ImageFormat.JPEG
     }
 }

@@ -23,7 +23,7 @@ class SecureStorage(
     private val alias: String
 ) {
     @JvmField
-    var preferences: SharedPreferences? = context.getSharedPreferences(options.getSharedPreferencesName(), 0)
+    var preferences: SharedPreferences? = context.getSharedPreferences(options.getSharedPreferencesName(), Context.MODE_PRIVATE)
     @JvmField
     var storageCipher: f_2? = null
     @JvmField

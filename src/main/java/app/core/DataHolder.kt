@@ -15,6 +15,8 @@ import adapters.ValueWrapper
 
 import android.app.Notification
 import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.ImageFormat
 import android.graphics.Typeface
 import android.graphics.drawable.Icon
 import android.hardware.camera2.CameraCharacteristics
@@ -141,6 +143,8 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
+
+import kotlinx.coroutines.channels.Channel
 
 import listutil.Lists
 
@@ -622,7 +626,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         (slot3 as SecureRandom).nextBytes(iv)
         val spec = GCMParameterSpec(128, iv)
         val cipher = slot2 as Cipher
-        cipher.init(1, slot4 as SecretKeySpec, spec)
+        cipher.init(Cipher.ENCRYPT_MODE, slot4 as SecretKeySpec, spec)
         val encrypted = cipher.doFinal(input)
         val output = ByteArray(encrypted.size + 12)
         System.arraycopy(iv, 0, output, 0, 12)
@@ -636,7 +640,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
      * longer be decrypted.
      */
     override fun c(context: Context) {
-        context.getSharedPreferences(slot1 as String, 0).edit()
+        context.getSharedPreferences(slot1 as String, Context.MODE_PRIVATE).edit()
             .remove("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK").apply()
     }
 
@@ -664,7 +668,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         System.arraycopy(input, 12, encrypted, 0, length)
         val spec = GCMParameterSpec(128, iv)
         val cipher = slot2 as Cipher
-        cipher.init(2, slot4 as SecretKeySpec, spec)
+        cipher.init(Cipher.DECRYPT_MODE, slot4 as SecretKeySpec, spec)
         return cipher.doFinal(encrypted)
     }
 
@@ -1011,18 +1015,18 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
      */
     fun getLibraryFile(context: Context): File {
         val name = System.mapLibraryName("flutter")
-        return File(context.getDir("lib", 0), name)
+        return File(context.getDir("lib", Context.MODE_PRIVATE), name)
     }
 
     /**
      * The permission result is checked once and cached in slot3, so a later change in the grant is
-     * not seen. Here 0 is PERMISSION_GRANTED and log level 3 is Log.DEBUG.
+     * not seen.
      */
     fun hasNetworkStatePermission(context: Context): Boolean {
         if (slot3 as Boolean? == null) {
-            slot3 = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+            slot3 = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
         }
-        if (!(slot3 as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(slot3 as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d(
                 "FirebaseMessaging",
                 "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -1036,9 +1040,9 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
      */
     fun hasWakeLockPermission(context: Context): Boolean {
         if (slot2 as Boolean? == null) {
-            slot2 = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+            slot2 = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
         }
-        if (!(slot2 as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(slot2 as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d(
                 "FirebaseMessaging",
                 "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -1224,16 +1228,16 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         if (keyCipher == null) {
             keyCipher = Cipher.getInstance("AES/GCM/NoPadding")
         }
-        val sharedPreferences = context.getSharedPreferences(preferencesName, 0)
+        val sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         val storedKey = sharedPreferences.getString(
             "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
             null
         )
         val spec: SecretKeySpec
         if (storedKey != null) {
-            // An existing entry is Base64-decoded and unwrapped. Flag 0 is Base64.DEFAULT, the
-            // same flag encodeToString uses below.
-            val key = keyCipher!!.doFinal(Base64.decode(storedKey, 0))
+            // An existing entry is Base64-decoded and unwrapped, with the same flag that
+            // encodeToString uses below.
+            val key = keyCipher!!.doFinal(Base64.decode(storedKey, Base64.DEFAULT))
             spec = SecretKeySpec(key, "AES")
         } else {
             // First use: a random 32-byte key, that is AES-256, is generated and only its wrapped
@@ -1246,7 +1250,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             val editor = sharedPreferences.edit()
             editor.putString(
                 "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                Base64.encodeToString(wrappedKey, 0)
+                Base64.encodeToString(wrappedKey, Base64.DEFAULT)
             )
             editor.apply()
         }
@@ -1325,7 +1329,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             extras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies)
             val sdk = Build.VERSION.SDK_INT
             actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies)
-            extras.putInt("android.support.action.semanticAction", 0 /* SEMANTIC_ACTION_NONE */)
+            extras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE)
             if (sdk >= 28) ActionApi28.applySemanticAction(actionBuilder)
             if (sdk >= 29) Api29.applyContextual(actionBuilder)
             if (sdk >= 31) Api31.applyAuthRequired(actionBuilder)
@@ -1413,7 +1417,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                 actionBundle.putBundle("extras", actionExtras)
                 actionBundle.putParcelableArray("remoteInputs", null)
                 actionBundle.putBoolean("showsUserInterface", action.showsUserInterface)
-                actionBundle.putInt("semanticAction", 0 /* SEMANTIC_ACTION_NONE */)
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE)
                 actionsBundle.putBundle(key, actionBundle)
             }
             extras.putBundle("invisible_actions", actionsBundle)
@@ -1575,12 +1579,12 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         slot3 = readerContext
         val formats = ArrayList<Int>()
         val noFormat = 0
-        // When the output-format option is non-zero, two formats are set up, 32 and 256. Otherwise
-        // a single format is used: the buffer format if set, else the input format when it is 4101
-        // or 32, else 256.
+        // When the output-format option is non-zero, two formats are set up, RAW_SENSOR and JPEG.
+        // Otherwise a single format is used: the buffer format if set, else the input format when
+        // it is JPEG_R or RAW_SENSOR, else JPEG.
         if ((config.retrieveOption(FormatConfig.OPTION_OUTPUT_FORMAT, noFormat) as Int) != 0) {
-            formats.add(32)
-            formats.add(256)
+            formats.add(ImageFormat.RAW_SENSOR)
+            formats.add(ImageFormat.JPEG)
         } else {
             val bufferFormat = config.retrieveOption(CaptureConfig.OPTION_BUFFER_FORMAT, null) as Int?
             val format: Int
@@ -1588,8 +1592,8 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                 format = bufferFormat
             } else {
                 val inputFormat = config.retrieveOption(FormatConfig.OPTION_INPUT_FORMAT, null) as Int?
-                format = if (inputFormat != null && inputFormat == 4101) 4101
-                else if (inputFormat != null && inputFormat == 32) 32 else 256
+                format = if (inputFormat != null && inputFormat == ImageFormat.JPEG_R) ImageFormat.JPEG_R
+                else if (inputFormat != null && inputFormat == ImageFormat.RAW_SENSOR) ImageFormat.RAW_SENSOR else ImageFormat.JPEG
             }
             formats.add(format)
         }
@@ -1616,12 +1620,12 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         if (!virtualCamera) {
             val primaryReader: ImageReaderWrapper
             if (hasSecondary) {
-                // With two formats, the primary reader uses 256 and the secondary uses 32, and
+                // With two formats, the primary reader uses JPEG and the secondary RAW_SENSOR, and
                 // both feed the same listener. Every reader holds at most 4 images.
-                primaryReader = ImageReaderWrapper(size.width, size.height, 256, 4)
+                primaryReader = ImageReaderWrapper(size.width, size.height, ImageFormat.JPEG, 4)
                 source = primaryReader
                 Readers.attach(listener, primaryReader.reader)
-                secondaryReader = ImageReaderWrapper(size.width, size.height, 32, 4)
+                secondaryReader = ImageReaderWrapper(size.width, size.height, ImageFormat.RAW_SENSOR, 4)
                 Readers.attach(listener, secondaryReader.reader)
             } else {
                 primaryReader = ImageReaderWrapper(size.width, size.height, inputFormat, 4)
@@ -1691,7 +1695,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         slot2 = threads
         slot3 = cameraPipeJob
         val block = CameraEventsBlock(this, null)
-        slot4 = CallbackFlow(block, EmptyExecutionContext.INSTANCE, -2, Overflow.SUSPEND)
+        slot4 = CallbackFlow(block, EmptyExecutionContext.INSTANCE, Channel.BUFFERED, Overflow.SUSPEND)
     }
 
     constructor(value: Any?, first: TriFunction, second: TriFunction, continuation: Resumable) {
