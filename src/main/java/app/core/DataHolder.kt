@@ -546,10 +546,8 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                     val storage = session.storage
                     val callResult = session.result
                     val cipher = storage.cipherFactory.createStorageCipher(storage.context, slot1 as Cipher?)
-                    val empty = backup.isEmpty()
                     val preferences = session.preferences
-                    val currentStorage = session.storage
-                    if (empty) {
+                    if (backup.isEmpty()) {
                         Log.i("FlutterSecureStorage", "Step 5/8: No data to encrypt, skipping...")
                     } else {
                         Log.d(
@@ -563,20 +561,20 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                     }
                     Log.d("FlutterSecureStorage", "Step 6/8: Deleting backup after successful re-encryption...")
                     val backupPreferences = session.backupPreferences
-                    val options = currentStorage.options
-                    val context = currentStorage.context
+                    val options = storage.options
+                    val context = storage.context
                     Backups.delete(preferences, backupPreferences, callResult, options.keyPrefix)
                     Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...")
-                    currentStorage.updateAlgorithmMarkers(callResult)
+                    storage.updateAlgorithmMarkers(callResult)
                     Log.d(
                         "FlutterSecureStorage",
                         "Step 8/8: Deleting old biometric AES key from Android KeyStore..."
                     )
                     // A failure to delete the old key is only logged. The migration still reports
                     // success.
-                    if (currentStorage.cipherFactory.hasKeyStoreKey()) {
+                    if (storage.cipherFactory.hasKeyStoreKey()) {
                         try {
-                            currentStorage.cipherFactory.createKeyCipher(context).deleteKey()
+                            storage.cipherFactory.createKeyCipher(context).deleteKey()
                             (slot3 as f_2).c(context)
                             Log.d("FlutterSecureStorage", "Old key deleted from KeyStore")
                         } catch (e: Exception) {
@@ -585,7 +583,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                     }
                     // The new cipher is installed only after the markers are updated, so a failure
                     // earlier leaves the storage on its previous cipher.
-                    currentStorage.storageCipher = cipher
+                    storage.storageCipher = cipher
                     Log.i(
                         "FlutterSecureStorage",
                         "Biometric\u2192Biometric migration WITH BACKUP completed! Data now uses new biometric cipher."
@@ -712,11 +710,11 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         }
         val url = slot4 as String?
         if (url != null && !url.isEmpty()) {
-            spannableText.setSpan(URLSpan(slot4 as String), 0, (slot1 as String).length, 0)
+            spannableText.setSpan(URLSpan(url), 0, (slot1 as String).length, 0)
         }
         val language = slot3 as String?
         if (language != null && !language.isEmpty()) {
-            val locale = Locale.forLanguageTag(slot3 as String)
+            val locale = Locale.forLanguageTag(language)
             spannableText.setSpan(LocaleSpan(locale), 0, (slot1 as String).length, 0)
         }
         return spannableText
@@ -771,10 +769,10 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                 if (parameters.hasIdRequirement() && slot4 as Int? == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(slot1 as CtrHmacParameters).hasIdRequirement() && slot4 as Int? != null) {
+                if (!parameters.hasIdRequirement() && slot4 as Int? != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (slot1 as CtrHmacParameters).variant
+                val variant = parameters.variant
                 val prefix: Bytes
                 // The output prefix follows the variant: NO_PREFIX gives an empty prefix, CRUNCHY
                 // the legacy prefix and TINK the Tink prefix, both built from the ID. Any other
@@ -786,15 +784,15 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                 } else {
                     if (variant != Variant.TINK) {
                         throw IllegalStateException(
-                            "Unknown AesCtrHmacAeadParameters.Variant: " + (slot1 as CtrHmacParameters).variant
+                            "Unknown AesCtrHmacAeadParameters.Variant: " + parameters.variant
                         )
                     }
                     prefix = OutputPrefix.tinkPrefix(slot4 as Int)
                 }
                 return CtrHmacKey(
-                    slot1 as CtrHmacParameters,
-                    slot2 as ValueWrapper,
-                    slot3 as ValueWrapper,
+                    parameters,
+                    aesKey,
+                    hmacKey,
                     prefix,
                     slot4 as Int?
                 )
@@ -867,7 +865,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             throw InvalidAlgorithmParameterException(
                 String.format(
                     "Invalid key size in bytes %d; must be at least 16 bytes",
-                    slot1 as Int?
+                    keySize
                 )
             )
         }
@@ -914,7 +912,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         }
         // The constructor takes key size, tag size, variant and then hash type, which is not slot
         // order.
-        return HmacParameters(slot1 as Int, slot2 as Int, slot4 as MacVariant, slot3 as HashType)
+        return HmacParameters(keySize, tagSize, slot4 as MacVariant, hashType)
     }
 
     /**
@@ -924,7 +922,6 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
     fun release() {
         Threads.checkMainThread()
         val node = slot2 as CaptureNode
-        Threads.checkMainThread()
         val edge = node.inputEdge as InputEdge?
         Objects.requireNonNull(edge)
         val primaryReader = node.primaryReader as SafeCloseReader?
@@ -933,10 +930,8 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         val surface = edge!!.surface
         Objects.requireNonNull(surface)
         surface.close()
-        val terminatedSurface = edge.surface
-        Objects.requireNonNull(terminatedSurface)
         // nonCancelling keeps a cancel of the termination future from skipping the reader close.
-        Futures.nonCancelling(terminatedSurface.terminationFuture)
+        Futures.nonCancelling(surface.terminationFuture)
             .addListener(CloseTask(primaryReader, 0), CameraExecutors.mainThread())
         val postviewSurface = edge.postviewSurface
         if (postviewSurface != null) {
@@ -969,7 +964,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         } else {
             state = StoreImpl.readState(store, false) as State
         }
-        (slot4 as StoreImpl).inMemoryCache.tryUpdate(state)
+        store.inMemoryCache.tryUpdate(state)
     }
 
     /**
@@ -1237,7 +1232,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         if (storedKey != null) {
             // An existing entry is Base64-decoded and unwrapped, with the same flag that
             // encodeToString uses below.
-            val key = keyCipher!!.doFinal(Base64.decode(storedKey, Base64.DEFAULT))
+            val key = keyCipher.doFinal(Base64.decode(storedKey, Base64.DEFAULT))
             spec = SecretKeySpec(key, "AES")
         } else {
             // First use: a random 32-byte key, that is AES-256, is generated and only its wrapped
@@ -1246,7 +1241,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             val key = ByteArray(32)
             random.nextBytes(key)
             spec = SecretKeySpec(key, "AES")
-            val wrappedKey = keyCipher!!.doFinal(key)
+            val wrappedKey = keyCipher.doFinal(key)
             val editor = sharedPreferences.edit()
             editor.putString(
                 "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
@@ -1290,7 +1285,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         if (Build.VERSION.SDK_INT >= 26) {
             slot2 = BuilderApi26.createBuilder(context, spec.channelId)
         } else {
-            slot2 = Notification.Builder(spec.context)
+            slot2 = Notification.Builder(context)
         }
         val notification = spec.notification
         (slot2 as Notification.Builder).setWhen(notification.`when`).setSmallIcon(
@@ -1428,11 +1423,10 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             spec.extras!!.putBundle("android.car.EXTENSIONS", extras)
             (slot4 as Bundle).putBundle("android.car.EXTENSIONS", wearBundle)
         }
-        val sdkLevel = Build.VERSION.SDK_INT
         // Set after the extensions bundle is added so that the builder carries it.
         builder.setExtras(spec.extras)
         builder.setRemoteInputHistory(null as Array<CharSequence>?)
-        if (sdkLevel >= 26) {
+        if (sdk >= 26) {
             BuilderApi26.applyBadgeIcon(builder)
             BuilderApi26.applySettingsText(builder)
             BuilderApi26.applyShortcutId(builder)
@@ -1445,17 +1439,17 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             }
         }
         // On API 28 and above persons must be non-null and empty. Any element throws.
-        if (sdkLevel >= 28) {
+        if (sdk >= 28) {
             val iterator = persons!!.iterator()
             if (iterator.hasNext()) {
                 throw Failures.unexpectedElement(iterator)
             }
         }
-        if (sdkLevel >= 29) {
+        if (sdk >= 29) {
             Api29.applySystemActions(builder, spec.allowSystemActions)
             Api29.applyBubble(builder)
         }
-        if (sdkLevel >= 36) {
+        if (sdk >= 36) {
             BuilderApi36.configure(builder)
         }
     }
@@ -1578,11 +1572,10 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
         val readerContext = ReaderContext(executor, characteristics)
         slot3 = readerContext
         val formats = ArrayList<Int>()
-        val noFormat = 0
         // When the output-format option is non-zero, two formats are set up, RAW_SENSOR and JPEG.
         // Otherwise a single format is used: the buffer format if set, else the input format when
         // it is JPEG_R or RAW_SENSOR, else JPEG.
-        if ((config.retrieveOption(FormatConfig.OPTION_OUTPUT_FORMAT, noFormat) as Int) != 0) {
+        if ((config.retrieveOption(FormatConfig.OPTION_OUTPUT_FORMAT, 0) as Int) != 0) {
             formats.add(ImageFormat.RAW_SENSOR)
             formats.add(ImageFormat.JPEG)
         } else {
