@@ -158,10 +158,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         timeSource: TimeSource?,
         replyHandler: ReplyHandler?
     ) : this(9) {
-        val options = OptionDefaults.none
-        val settings = CallSettings.DEFAULT
-        val api = ServiceClient.API
-        this.primary = ServiceClient(context, api, options, settings)
+        this.primary = ServiceClient(context, ServiceClient.API, OptionDefaults.none, CallSettings.DEFAULT)
         this.secondary = app
         this.tertiary = idProvider
         this.quaternary = timeSource
@@ -416,11 +413,10 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             // new scheduler.
             11 -> {
                 val configureExecutor: Executor? = (primary as InstanceSource).get() as Executor?
-                val scheduledExecutor = secondary as InstanceSource
 
                 return TaskScheduler(
                     configureExecutor,
-                    scheduledExecutor.get() as BackendLookup?,
+                    (secondary as InstanceSource).get() as BackendLookup?,
                     (tertiary as A0_2).get() as WorkPlanner?,
                     (quaternary as InstanceSource).get() as EventLog?,
                     (quinary as InstanceSource).get() as SyncGuard?
@@ -433,8 +429,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                 val instance = (primary as InstanceHolder).instance
                 val lifecycle = (secondary as InstanceHolder).instance
 
-                val internalRequestQueue = tertiary as CachedProvider
-                val settingsStore = internalRequestQueue.get() as SettingsStore?
+                val settingsStore = (tertiary as CachedProvider).get() as SettingsStore?
                 val serviceBinder = (quaternary as CachedProvider).get() as ServiceBinder?
 
                 return TrackingService(
@@ -450,11 +445,10 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                 val generator = (primary as CachedProvider).get() as IdGenerator?
 
                 val idProvider = (secondary as InstanceHolder).instance as IdProvider?
-                val eventSource = tertiary as CachedProvider
                 return SettingsService(
                     generator,
                     idProvider,
-                    eventSource.get() as EventSource?,
+                    (tertiary as CachedProvider).get() as EventSource?,
                     (quaternary as CachedProvider).get() as SettingsCache?,
                     (quinary as CachedProvider).get() as SettingsFetcher?
                 )
@@ -490,15 +484,13 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         val rotation = getDefaultDisplay2().rotation
 
         // Rotation values outside the four constants also map to portrait up.
-        val compiledDeviceOrientation = when (rotation) {
+        return when (rotation) {
             Surface.ROTATION_90 -> ScreenOrientation.LANDSCAPE_LEFT
             Surface.ROTATION_180 -> ScreenOrientation.PORTRAIT_DOWN
             Surface.ROTATION_270 -> ScreenOrientation.LANDSCAPE_RIGHT
             Surface.ROTATION_0 -> ScreenOrientation.PORTRAIT_UP
             else -> ScreenOrientation.PORTRAIT_UP
         }
-
-        return compiledDeviceOrientation
     }
 
     /**
@@ -521,7 +513,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                     val metaData: BaseBundle? = applicationInfo.metaData
                     if (metaData != null) {
                         if (metaData.containsKey("firebase_messaging_installation_id_enabled")) {
-                            return applicationInfo.metaData.getBoolean("firebase_messaging_installation_id_enabled")
+                            return metaData.getBoolean("firebase_messaging_installation_id_enabled")
                         }
                     }
                 }
@@ -586,7 +578,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
      */
     fun runOnMainThread(action: Runnable) {
         val context = quaternary as Context?
-        if (context is android.app.Activity) {
+        if (context is Activity) {
             context.runOnUiThread(action)
         } else {
             Handler(Looper.getMainLooper()).post(action)
@@ -645,7 +637,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             val topicOperationStore = ConfigurableTask(identifierPreferences, backgroundExecutor)
             // Holding the deque keeps the clear and refill atomic for other code locking the same
             // deque.
-            synchronized((topicOperationStore.quaternary as ArrayDeque<*>)) {
+            synchronized(topicOperationStore.quaternary as ArrayDeque<*>) {
                 (topicOperationStore.quaternary as ArrayDeque<String>).clear()
                 val rawValue = (topicOperationStore.primary as SharedPreferences)
                     .getString(topicOperationStore.secondary as String, "")
