@@ -167,22 +167,22 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
 
     constructor(
         encoderRegistry: SourceRegistry,
-        atomicScalePickerHelper: U6,
+        helper: U6,
         entries: HashMap<*, *>,
     ) : this(7) {
         primary = ConcurrentHashMap<Any, Any>()
         secondary = encoderRegistry
-        tertiary = atomicScalePickerHelper
+        tertiary = helper
         quinary = entries
         // The map is stored before the check, but construction still fails when it is empty.
         ArgumentChecks.check(!entries.isEmpty())
         quaternary = F5.c
     }
 
-    constructor(value: CameraHandle?, currentSplitViewQuirks: CameraHandle?, currentWear3QuirksQuirks: NodeSpec?) : this(6) {
-        this.secondary = value
-        this.tertiary = currentSplitViewQuirks
-        this.primary = currentWear3QuirksQuirks
+    constructor(primaryCamera: CameraHandle?, secondaryCamera: CameraHandle?, processor: NodeSpec?) : this(6) {
+        this.secondary = primaryCamera
+        this.tertiary = secondaryCamera
+        this.primary = processor
     }
 
     constructor(activity: HostActivity) : this(0) {
@@ -193,19 +193,19 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
     constructor(binaryMessenger: MessageBus, context: Context?, zcmPlugin: PluginHost?) : this(8) {
         primary = binaryMessenger
         val securityChannel = MessengerBridge(binaryMessenger)
-        val value = BridgeHandler(18, securityChannel)
-        secondary = ApiChannel(value)
+        val bridgeHandler = BridgeHandler(18, securityChannel)
+        secondary = ApiChannel(bridgeHandler)
         quaternary = context
         quinary = zcmPlugin
     }
 
     constructor(
-        classes: SharedPreferences?,
+        preferences: SharedPreferences?,
         syncExecutor: ScheduledThreadPoolExecutor?
     ) : this(10) {
         // This deque is also the lock that loadQueue holds while refilling it.
         quaternary = ArrayDeque<String>()
-        primary = classes
+        primary = preferences
         // Preference key that holds the queue, stored as one string split on the separator in
         // tertiary.
         secondary = "topic_operation_queue"
@@ -227,9 +227,9 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         quinary = strictMode
     }
 
-    constructor(config: PendingHandler?, channel: BatchSink?) : this(15) {
-        primary = config
-        secondary = channel
+    constructor(pendingHandler: PendingHandler?, sink: BatchSink?) : this(15) {
+        primary = pendingHandler
+        secondary = sink
         tertiary = Flags.create(false)
         // Capacity is Int.MAX_VALUE. isNotDone sends into this channel, collectSuspending reads
         // it, and flushPending closes it.
@@ -251,21 +251,21 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             16 -> {
                 val success = result as Void?
                 val callback = quaternary as CompletionCallback
-                val encryptedPrefs = secondary as SharedPreferences?
-                val cipherSP = primary as EncryptedPrefs?
+                val cipherPrefs = secondary as SharedPreferences?
+                val encryptedPrefs = primary as EncryptedPrefs?
                 val storage = quinary as SecureStore
 
                 try {
-                    // Preferences switch to encryptedPrefs only after migrate returns. If it
-                    // throws, storage keeps cipherSP.
-                    storage.migrate(cipherSP, encryptedPrefs, storage.storageCipher)
-                    storage.preferences = encryptedPrefs
+                    // Preferences switch to cipherPrefs only after migrate returns. If it throws,
+                    // storage keeps encryptedPrefs.
+                    storage.migrate(encryptedPrefs, cipherPrefs, storage.storageCipher)
+                    storage.preferences = cipherPrefs
                     Log.i("FlutterSecureStorage", "Migration completed successfully. Now using custom cipher storage.")
                     SecureStore.finishMigration(tertiary as SharedToken?)
                     callback.onComplete(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Migration failed. Falling back to EncryptedSharedPreferences.", e)
-                    storage.preferences = cipherSP
+                    storage.preferences = encryptedPrefs
                     // The callback completes with null on both paths, so the caller is never told
                     // that migration failed.
                     callback.onComplete(null)
@@ -309,27 +309,27 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
      * Every absent property is named before throwing, so one exception lists them all.
      */
     fun build(): OutputConfig {
-        var str: String = ""
+        var missing = ""
         if ((primary as OutputSurface?) == null) {
-            str = " surface"
+            missing = " surface"
         }
         if ((secondary as List<*>?) == null) {
-            str += " sharedSurfaces"
+            missing += " sharedSurfaces"
         }
         if ((tertiary as Int?) == null) {
-            str += " mirrorMode"
+            missing += " mirrorMode"
         }
 
         if ((quaternary as Int?) == null) {
-            str += " surfaceGroupId"
+            missing += " surfaceGroupId"
         }
         if ((quinary as DynamicRangeSpec?) == null) {
-            str += " dynamicRange"
+            missing += " dynamicRange"
         }
-        if (!str.isEmpty()) {
+        if (!missing.isEmpty()) {
             // With surface and dynamicRange missing, the message reads "Missing required
             // properties: surface dynamicRange".
-            throw IllegalStateException("Missing required properties:".plus(str))
+            throw IllegalStateException("Missing required properties:" + missing)
         }
         return OutputConfig(
             primary as OutputSurface?,
@@ -349,37 +349,37 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         val graphConfig = secondary as GraphConfig
         val scenarioConfig = graphConfig.scenario
 
-        (quaternary as QuirkSet).let { it1 ->
-            val byStreamName = it1.cameraRecords.lookup(graphConfig.cameraId)
+        (quaternary as QuirkSet).let { quirks ->
+            val cameraRecord = quirks.cameraRecords.lookup(graphConfig.cameraId)
 
             return CaptureSession(
                 session, (primary as ThreadConfig), scenarioConfig, streamToSurfaceMap, outputToSurfaceMap,
-                (tertiary as SessionListener?), (quinary as StrictModeConfig), CameraRecord.isCompatible(byStreamName)
+                (tertiary as SessionListener?), (quinary as StrictModeConfig), CameraRecord.isCompatible(cameraRecord)
             )
         }
     }
 
     fun linkOutputs(
-        processorNode: CameraHandle?,
-        ourNodePrecrop: CameraHandle?,
-        precropExtensionNode: OutputEdge,
-        sourceNode: OutputEdge,
+        primaryCamera: CameraHandle?,
+        secondaryCamera: CameraHandle?,
+        primaryInput: OutputEdge,
+        secondaryInput: OutputEdge,
         entry: Map.Entry<OutputPair, OutputEdge?>
     ) {
         val outputEdge = entry.value
         DebugLog.debug("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
-        val precropDownstream = OutputSpec(
-            precropExtensionNode.spec.size,
+        val primaryDownstream = OutputSpec(
+            primaryInput.spec.size,
             entry.key.first.bounds,
-            if (precropExtensionNode.hasTransform) processorNode else null,
+            if (primaryInput.hasTransform) primaryCamera else null,
             entry.key.first.rotation,
             entry.key.first.mirrored
         )
 
-        val sensdownstream = OutputSpec(
-            sourceNode.spec.size,
+        val secondaryDownstream = OutputSpec(
+            secondaryInput.spec.size,
             entry.key.second.bounds,
-            if (sourceNode.hasTransform) ourNodePrecrop else null,
+            if (secondaryInput.hasTransform) secondaryCamera else null,
             entry.key.second.rotation,
             entry.key.second.mirrored
         )
@@ -399,7 +399,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         // now.
         val linked = FutureOps.chain(
             surface.future(),
-            LinkFunction(outputEdge, surface, consumer.format, precropDownstream, sensdownstream),
+            LinkFunction(outputEdge, surface, consumer.format, primaryDownstream, secondaryDownstream),
             DirectExecutors.get()
         )
         val callback = LinkCallback(1, this, outputEdge)
@@ -412,10 +412,10 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             // Kind 11 resolves each dependency from its source at every call, so each get builds a
             // new scheduler.
             11 -> {
-                val configureExecutor: Executor? = (primary as InstanceSource).get() as Executor?
+                val executor = (primary as InstanceSource).get() as Executor?
 
                 return TaskScheduler(
-                    configureExecutor,
+                    executor,
                     (secondary as InstanceSource).get() as BackendLookup?,
                     (tertiary as A0_2).get() as WorkPlanner?,
                     (quaternary as InstanceSource).get() as EventLog?,
@@ -426,15 +426,15 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             // Kind 12 reads holders and cached providers; every other kind builds the settings
             // service.
             12 -> {
-                val instance = (primary as InstanceHolder).instance
-                val lifecycle = (secondary as InstanceHolder).instance
+                val app = (primary as InstanceHolder).instance
+                val idProvider = (secondary as InstanceHolder).instance
 
                 val settingsStore = (tertiary as CachedProvider).get() as SettingsStore?
                 val serviceBinder = (quaternary as CachedProvider).get() as ServiceBinder?
 
                 return TrackingService(
-                    instance as AppHandle?,
-                    lifecycle as IdProvider?,
+                    app as AppHandle?,
+                    idProvider as IdProvider?,
                     settingsStore,
                     serviceBinder,
                     (quinary as InstanceHolder).instance as DispatchContext?
@@ -467,7 +467,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
             return tertiary as ResultListener
         }
 
-    fun getDefaultDisplay2(): Display {
+    fun getDefaultDisplay(): Display {
         val activity: Activity = primary as HostActivity
         // On API 30 and later the activity's own display is used. It can be null, so the window
         // manager's default display is the fallback.
@@ -481,7 +481,7 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
     }
 
     fun getDeviceOrientation(): ScreenOrientation {
-        val rotation = getDefaultDisplay2().rotation
+        val rotation = getDefaultDisplay().rotation
 
         // Rotation values outside the four constants also map to portrait up.
         return when (rotation) {
@@ -615,9 +615,9 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                         // the sink takes 2, the size becomes 1, so buffered items are drained and
                         // emitted again. The loop stops when the sink leaves the size unchanged or
                         // the queue is empty.
-                        val element = queue.size
+                        val sizeBeforeEmit = queue.size
                         (task.secondary as BatchSink).emit(queue)
-                    } while (element != queue.size)
+                    } while (sizeBeforeEmit != queue.size)
                 }
             } catch (e: Throwable) {
                 task.flushPending(cause = e)
@@ -631,10 +631,10 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
          */
         @JvmStatic
         fun loadQueue(
-            identifierPreferences: SharedPreferences?,
+            preferences: SharedPreferences?,
             backgroundExecutor: ScheduledThreadPoolExecutor?
         ): ConfigurableTask {
-            val topicOperationStore = ConfigurableTask(identifierPreferences, backgroundExecutor)
+            val topicOperationStore = ConfigurableTask(preferences, backgroundExecutor)
             // Holding the deque keeps the clear and refill atomic for other code locking the same
             // deque.
             synchronized(topicOperationStore.quaternary as ArrayDeque<*>) {
@@ -644,14 +644,14 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                 if (TextUtils.isEmpty(rawValue)
                     || !rawValue!!.contains(topicOperationStore.tertiary as String)
                 ) return topicOperationStore
-                val topicsPair = rawValue.split(topicOperationStore.tertiary as String)
-                if (topicsPair.isNullOrEmpty()) {
+                val topics = rawValue.split(topicOperationStore.tertiary as String)
+                if (topics.isNullOrEmpty()) {
                     Log.e(
                         "FirebaseMessaging",
                         "Corrupted queue. Please check the queue contents and item separator provided"
                     )
                 }
-                for (topic in topicsPair) {
+                for (topic in topics) {
                     if (!TextUtils.isEmpty(topic)) {
                         (topicOperationStore.quaternary as ArrayDeque<String>).add(topic)
                     }
