@@ -74,7 +74,7 @@ class SecureStorage(
         fun encryptAll(values: Map<*, *>?, preferences: SharedPreferences?, cipher: f_2?) {
             val editor = preferences!!.edit()
             for ((key, value) in values!!) {
-                editor.putString(key as String, Base64.encodeToString(cipher!!.b((value as String).toByteArray()), 0))
+                editor.putString(key as String, Base64.encodeToString(cipher!!.b((value as String).toByteArray()), Base64.DEFAULT))
             }
             editor.commit()
         }

@@ -1390,7 +1390,7 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
             }
             // The copy is taken before "invisible_actions" is added, and then receives the same
             // actions bundle.
-            val wearBundle = Bundle(extras)
+            val extensionsCopy = Bundle(extras)
             val actionsBundle = Bundle()
             for (i in 0 until invisibleActions.size) {
                 val key = Integer.toString(i)
@@ -1416,12 +1416,12 @@ class DataHolder : OperationResult, f_2, Factory, Provider,
                 actionsBundle.putBundle(key, actionBundle)
             }
             extras.putBundle("invisible_actions", actionsBundle)
-            wearBundle.putBundle("invisible_actions", actionsBundle)
+            extensionsCopy.putBundle("invisible_actions", actionsBundle)
             if (spec.extras == null) {
                 spec.extras = Bundle()
             }
             spec.extras!!.putBundle("android.car.EXTENSIONS", extras)
-            (slot4 as Bundle).putBundle("android.car.EXTENSIONS", wearBundle)
+            (slot4 as Bundle).putBundle("android.car.EXTENSIONS", extensionsCopy)
         }
         // Set after the extensions bundle is added so that the builder carries it.
         builder.setExtras(spec.extras)

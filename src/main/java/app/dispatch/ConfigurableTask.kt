@@ -557,14 +557,14 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
         // over once.
         if (channel.close(cause, false)) {
             // Move everything still buffered into the queue and hand it over.
-            var previous: Any? = channel.tryReceive()
+            var received: Any? = channel.tryReceive()
             val elements = quinary as kotlin.collections.ArrayDeque<Any?>
             // tryReceive yields a ChannelFailure once the channel is empty or closed, which ends
             // the loop.
-            while (previous !is ChannelFailure) {
-                ChannelResults.check(previous)
-                elements.addLast(previous)
-                previous = channel.tryReceive()
+            while (received !is ChannelFailure) {
+                ChannelResults.check(received)
+                elements.addLast(received)
+                received = channel.tryReceive()
             }
             if (!elements.isEmpty()) {
                 (primary as BatchHandler).handle(ArrayList(elements))
@@ -605,11 +605,11 @@ class ConfigurableTask : AttachAware, ValueFactory, DependencyFactory, StepCallb
                         if (queue.isEmpty()) {
                             break
                         }
-                        var previous: Any? = channel.tryReceive()
-                        while (previous !is ChannelFailure) {
-                            ChannelResults.check(previous)
-                            queue.addLast(previous)
-                            previous = channel.tryReceive()
+                        var received: Any? = channel.tryReceive()
+                        while (received !is ChannelFailure) {
+                            ChannelResults.check(received)
+                            queue.addLast(received)
+                            received = channel.tryReceive()
                         }
                         // The size before emit decides whether to loop. If 3 items are queued and
                         // the sink takes 2, the size becomes 1, so buffered items are drained and
